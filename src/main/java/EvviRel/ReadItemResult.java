@@ -1,0 +1,419 @@
+package EvviRel;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Stores a result.
+ */
+public class ReadItemResult {
+
+    public ReadItemResult() {
+    }
+
+    private eRegion region;
+    private int db;
+    private int startByte;
+    private int len;
+    private byte bit;
+    private String message;
+    /**
+     * Boxed Boolean, so HasWorked() throws NullPointerException from unboxing until setHasWorked
+     * has been called.
+     */
+    private Boolean hasWorked;
+    private byte[] buffer;
+    private boolean bufferBool[];
+    private Object tag;
+    private boolean isBit;
+    private String itemkey;
+    private eDataType dataType;
+    private int quantity;
+    private int index;
+    private Exception exception;
+
+    
+    /**
+     * Decodes a BCD coded byte into 2 decimal digits
+     *
+     * @param startIndex Index of the byte to be converted.
+     * @return decoded value
+     * @throws IllegalArgumentException If there is no byte at the startIndex position in the buffer.
+     */
+    private byte decodeBcd(int startIndex) {
+        // Needs one byte at startIndex; throws IllegalArgumentException otherwise.
+        if ((startIndex + 1) > buffer.length) {
+            throw new IllegalArgumentException("Not enough data in buffer at current position!");
+        }
+
+        byte[] b = new byte[1];
+        System.arraycopy(buffer, startIndex, b, 0, 1);
+
+        // Combines the two nibbles as tens and ones; for example 0x45 gives 4*10 + 5 = 45. Values
+        // up to 127 parse as a byte, larger ones throw NumberFormatException.
+        return Byte.parseByte(Integer.toString((b[0] & 0x0f) + 10 * ((b[0] >> 4) & 0x0f)));
+    }
+
+    /**
+     * Exception of readout
+     */
+    public Exception InnerException() {
+        return exception;
+    }
+
+    final void setInnerException(Exception value) {
+        if (exception == null) {
+            exception = value;
+        }
+    }
+
+    /**
+     * Byte field region (Merkerstart, Datenbaustein, ...)
+     */
+    public eRegion Region() {
+        return region;
+    }
+
+    final void setRegion(eRegion value) {
+        region = value;
+    }
+
+    /**
+     * Datenbaustein-Nummer (byte field region "Datenbaustein")
+     */
+    public int DB() {
+        return db;
+    }
+
+    final void setDB(int value) {
+        db = value;
+    }
+
+    /**
+     * start byte in bytefield
+     */
+    public int StartByte() {
+        return startByte;
+    }
+
+    final void setStartByte(int value) {
+        startByte = value;
+    }
+
+    /**
+     * Anzahl Bytes
+     */
+    public int Len() {
+        return len;
+    }
+
+    final void setLen(int value) {
+        len = value;
+    }
+
+    /**
+     * Bitposition in Startbyte
+     */
+    public byte Bit() {
+        return bit;
+    }
+
+    final void setBit(byte value) {
+        bit = value;
+    }
+
+    /**
+     * Message
+     */
+    public String Message() {
+        return message;
+    }
+
+    final void setMessage(String value) {
+        this.message = value;
+    }
+
+    /**
+     * Process has worked correctly (true) or received an exception (false)
+     */
+    public boolean HasWorked() {
+        return hasWorked;
+    }
+
+    final void setHasWorked(boolean value) {
+        hasWorked = value;
+    }
+
+    /**
+     * result buffer
+     */
+    public byte[] Buffer() {
+        // Returns the internal array, so caller changes alter this result.
+        return buffer;
+    }
+
+    /**
+     * 
+     * result buffer as bool[]
+     */
+    public boolean[] Bufferbool() {
+        return bufferBool;
+    }
+
+    final void setBufferBool(boolean[] value) {
+        bufferBool = value;
+    }
+
+    final void setBuffer(byte[] value) {
+        buffer = value;
+    }
+
+    /**
+     * Free variable reference
+     */
+    public Object Tag() {
+        return tag;
+    }
+
+    final void setTag(Object value) {
+        tag = value;
+    }
+
+    /**
+     * Indicates whether the data is bit data
+     */
+    public boolean IsBit() {
+        return isBit;
+    }
+
+    final void setIsBit(boolean value) {
+        isBit = value;
+    }
+
+    /**
+     * Individual key.
+     */
+    public String Itemkey() {
+        return itemkey;
+    }
+
+    final void setItemkey(String value) {
+        itemkey = value;
+    }
+
+    /**
+     * Data type of data
+     */
+    public eDataType DataType() {
+        return dataType;
+    }
+
+    final void setDataType(eDataType value) {
+        dataType = value;
+    }
+
+    /**
+     * Number of elements to be read
+     */
+    public int Quantity() {
+        return quantity;
+    }
+
+    final void setQuantity(int value) {
+        quantity = value;
+    }
+
+    final int getIndex() {
+        return index;
+    }
+
+    final void setIndex(int value) {
+        index = value;
+    }
+
+    /**
+     * Length of data in the buffer
+     */
+    public int BufferLen() {
+        // For bit data the length counts booleans in bufferBool, otherwise bytes in buffer; a
+        // missing buffer counts as 0.
+        if (isBit) {
+            if (bufferBool == null) {
+                return 0;
+            } else {
+                return bufferBool.length;
+            }
+        } else {
+            if (buffer == null) {
+                return 0;
+            } else {
+                return buffer.length;
+            }
+        }
+    }
+
+    /**
+     * Returns the data from the result buffer according to the data type defined in dataType.
+     *
+     * @return Type of data depending on the value of the field DataType
+     * @throws Exception Wrong readout
+     */
+    public Object getValue() throws Exception {
+        
+        Object[] valueList = null;
+        int bufferPosition = 0;
+        int bytesRead = 0;
+        if (HasWorked()) {
+            valueList = new Object[this.quantity];
+            for (int itemPosition = 0; itemPosition < this.quantity; itemPosition++) {
+                switch (this.dataType) {
+                    case BIT:
+                        // Bit values come from bufferBool; bufferPosition stays at 0 here because
+                        // bytesRead is never set for BIT, so all elements read the first entry
+                        // only if no other type ran first.
+                        valueList[itemPosition] = bufferBool[bufferPosition];
+                        break;
+                    case BYTE:
+                        if ((bufferPosition + 1) > buffer.length) {
+                            throw new Exception("Not enough data in buffer at spec. position!");
+                        }
+
+                        valueList[itemPosition] = buffer[bufferPosition];
+                        bytesRead = 1;
+                        break;
+                    case RAWDATA:
+                        // No bounds check here, so a short buffer fails with
+                        // ArrayIndexOutOfBoundsException rather than the message used for BYTE.
+                        valueList[itemPosition] = buffer[bufferPosition];
+                        bytesRead = 1;
+                        break;
+                    case BCD:
+                        if ((bufferPosition + 2) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at current position!");
+                        }
+
+                        byte[] bcdBytes = new byte[2];
+                        System.arraycopy(buffer, bufferPosition, bcdBytes, 0, 2);
+
+                        // Each byte is decoded to its two decimal digits and the strings are
+                        // joined; for example bytes 0x12 0x34 give 12 and 34, joined into 1234.
+                        String upper = Integer.toString((bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f));
+                        String lower = Integer.toString((bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f));
+                        // The joined decimal number is then rendered in hex and reread as decimal;
+                        // for 1234 this gives 4d2, which Integer.valueOf rejects with
+                        // NumberFormatException.
+                        valueList[itemPosition] = Integer.valueOf(Integer.toHexString(Integer.parseInt(upper.concat(lower)))).intValue();
+                        bytesRead = 2;
+                        break;
+                    case INT:
+                        if ((bufferPosition + 2) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
+                        }
+
+                        byte[] intBytes = new byte[2];
+                        System.arraycopy(buffer, bufferPosition, intBytes, 0, 2);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toInt(intBytes, 0);
+                        bytesRead = 2;
+                        break;
+                    case DINT:
+                        if ((bufferPosition + 4) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
+                        }
+
+                        byte[] dintBytes = new byte[4];
+                        System.arraycopy(buffer, bufferPosition, dintBytes, 0, 4);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDInt(dintBytes, 0);
+                        bytesRead = 4;
+                        break;
+                    case WORD:
+                        if ((bufferPosition + 2) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
+                        }
+
+                        byte[] wordBytes = new byte[2];
+                        System.arraycopy(buffer, bufferPosition, wordBytes, 0, 2);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toWord(wordBytes, 0);
+                        bytesRead = 2;
+                        break;
+                    case DWORD:
+                        if ((bufferPosition + 4) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
+                        }
+
+                        byte[] dwordBytes = new byte[4];
+                        System.arraycopy(buffer, bufferPosition, dwordBytes, 0, 4);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDWord(dwordBytes, 0);
+                        bytesRead = 4;
+                        break;
+                    case REAL:
+                        if ((bufferPosition + 4) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at current position!");
+                        }
+
+                        byte[] realBytes = new byte[4];
+                        System.arraycopy(buffer, bufferPosition, realBytes, 0, 4);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toReal(realBytes, 0);
+                        bytesRead = 4;
+                        break;
+                    case DATETIME:
+                        if ((bufferPosition + 8) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at current position!");
+                        }
+
+                        // Layout of the 8 bytes: year, month, day, hour, minute, second, then two
+                        // further BCD bytes.
+                        int year = decodeBcd(bufferPosition);
+                        byte month = decodeBcd(bufferPosition + 1);
+                        byte day = decodeBcd(bufferPosition + 2);
+                        byte hour = decodeBcd(bufferPosition + 3);
+                        byte minute = decodeBcd(bufferPosition + 4);
+                        byte second = decodeBcd(bufferPosition + 5);
+                        byte dow = decodeBcd(bufferPosition + 6);
+                        byte nanoSeconds = decodeBcd(bufferPosition + 7);
+                        long milliSeconds = nanoSeconds >>> 4;
+
+                        // Two-digit years below 90 map to 20xx, the rest to 19xx; for example 05
+                        // gives 2005 and 95 gives 1995.
+                        if (year < 90) {
+                            year += 2000;
+                        } else {
+                            year += 1900;
+                        }
+
+                        // Starts from the current time, so any field not set below keeps the local
+                        // time's value.
+                        Calendar cal = new GregorianCalendar();
+                        cal.set(Calendar.YEAR, year);
+                        // Calendar.MONTH counts from 0, so the decoded month is used as is without
+                        // subtracting 1.
+                        cal.set(Calendar.MONTH, month);
+                        cal.set(Calendar.DAY_OF_MONTH, day);
+                        cal.set(Calendar.HOUR_OF_DAY, hour);
+                        cal.set(Calendar.MINUTE, minute);
+                        cal.set(Calendar.SECOND, second);
+                        cal.set(Calendar.MILLISECOND, (int) milliSeconds);
+
+                        valueList[itemPosition] = cal;
+                        bytesRead = 8;
+                        break;
+                    case UNICODECHAR:
+                        if ((bufferPosition + 2) > buffer.length) {
+                            throw new IllegalArgumentException("Not enough data in buffer at current position!");
+                        }
+
+                        byte[] charBytes = new byte[2];
+                        System.arraycopy(buffer, bufferPosition, charBytes, 0, 2);
+                        valueList[itemPosition] = (char) MPI_Device.BcdEncoder.toWord(charBytes, 0);
+                        bytesRead = 2;
+                        break;
+                }
+
+                // Advances by the size of the decoded element so the next one reads the following
+                // bytes.
+                bufferPosition = bufferPosition + bytesRead;
+            }
+        }
+        return valueList;
+    }
+
+}

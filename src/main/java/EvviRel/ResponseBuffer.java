@@ -1,0 +1,9 @@
+package EvviRel;
+
+final class ResponseBuffer {
+    /**
+     * Allocated at the shared buffer size; length is the number of bytes in use.
+     */
+    byte[] data = new byte[PlcUtils.bufferSize];
+    int length;
+}
