@@ -69,7 +69,7 @@ class LogWriter {
 
                 if (entries.size() > maxEntries) {
                     while (entries.size() > maxEntries) {
-                        entries.remove(entries.size());
+                        entries.remove(0);
                     }
                 }
             }
@@ -109,7 +109,7 @@ class LogWriter {
 
                 if (entries.size() > maxEntries) {
                     while (entries.size() > maxEntries) {
-                        entries.remove(entries.size());
+                        entries.remove(0);
                     }
                 }
             }

@@ -13,21 +13,21 @@ final class PlcLogger {
      * something to return, but logging starts disabled.
      */
     public PlcLogger() {
-        logWriter.setStoreInMemory(true);
-        logWriter.setLogLevel(LogWriter.LogLevel.Debug);
+        logWriter.setHeader(VersionInfo.version);
+        logWriter.setMinLevel(LogWriter.LogLevel.Debug);
         logWriter.setEnabled(enabled);
     }
 
     final void log(String message) {
-        logWriter.log(message);
+        logWriter.addEntry(message, LogWriter.LogLevel.Information);
     }
 
     final void logBytes(String message, byte[] data, int offset, int len, LogWriter.LogLevel level) {
-        logWriter.log(message, data, offset, len, level);
+        logWriter.addBytesEntry(message, data, offset, len, level);
     }
 
     final void logWithLevel(String message, LogWriter.LogLevel level) {
-        logWriter.log(message, level);
+        logWriter.addEntry(message, level);
     }
 
     final boolean isEnabled() {
@@ -47,7 +47,7 @@ final class PlcLogger {
      */
     final String getLog() {
         try {
-            return logWriter.getLogBuffer().toString();
+            return logWriter.getLogText().toString();
         } catch (Exception e) {
             return "";
         }
@@ -60,7 +60,7 @@ final class PlcLogger {
     final boolean saveLogToFile(String file) throws IOException {
 
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(logWriter.getLogBuffer().toString().getBytes());
+        fileOutputStream.write(logWriter.getLogText().toString().getBytes());
         fileOutputStream.flush();
         fileOutputStream.close();
         return true;

@@ -8,7 +8,7 @@ final class PlcUtils {
     static final class AccessChecker {
 
         static boolean check() {
-            return MPI_Device.Authenticator.isValid(authentication.userName, authentication.serialKey, AuthKeys.productCode);
+            return MPI_Device.Authenticator.isValid(authentication.user, authentication.serial, AuthKeys.productCode);
         }
 
     }

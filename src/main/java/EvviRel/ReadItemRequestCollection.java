@@ -134,7 +134,7 @@ public class ReadItemRequestCollection {
                     // Example: region code 1, DB 5, start byte 10 gives 2*10^11 + 5*10^6 + 10 =
                     // 200005000010; DB numbers up to 9999 stay below the region step.
                     requests[i].sortKey = (  (            //Region                                            //DB
-                            ((requests[i].getRegion().getCode() + 1) * 1000000000l * 100l)) + ((requests[i].getDB() * 1000000l) + requests[i].getStartByte() ) );
+                            ((requests[i].getRegion().getValue() + 1) * 1000000000l * 100l)) + ((requests[i].getDB() * 1000000l) + requests[i].getStartByte() ) );
                 }
                 Arrays.sort(requests);
 
