@@ -268,10 +268,9 @@ public class ReadItemResult {
             for (int itemPosition = 0; itemPosition < this.quantity; itemPosition++) {
                 switch (this.dataType) {
                     case BIT:
-                        // Bit values come from bufferBool; bufferPosition stays at 0 here because
-                        // bytesRead is never set for BIT, so all elements read the first entry
-                        // only if no other type ran first.
+                        // Bit values come from bufferBool, one entry per element.
                         valueList[itemPosition] = bufferBool[bufferPosition];
+                        bytesRead = 1;
                         break;
                     case BYTE:
                         if ((bufferPosition + 1) > buffer.length) {
@@ -299,10 +298,8 @@ public class ReadItemResult {
                         // joined; for example bytes 0x12 0x34 give 12 and 34, joined into 1234.
                         String upper = Integer.toString((bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f));
                         String lower = Integer.toString((bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f));
-                        // The joined decimal number is then rendered in hex and reread as decimal;
-                        // for 1234 this gives 4d2, which Integer.valueOf rejects with
-                        // NumberFormatException.
-                        valueList[itemPosition] = Integer.valueOf(Integer.toHexString(Integer.parseInt(upper.concat(lower)))).intValue();
+                        // The lower pair always keeps its two digits, so 0x12 0x05 gives 1205.
+                        valueList[itemPosition] = Integer.parseInt(upper) * 100 + Integer.parseInt(lower);
                         bytesRead = 2;
                         break;
                     case INT:
@@ -360,8 +357,8 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at current position!");
                         }
 
-                        // Layout of the 8 bytes: year, month, day, hour, minute, second, then two
-                        // further BCD bytes.
+                        // Layout of the 8 bytes: year, month, day, hour, minute, second, the first two
+                        // millisecond digits, then the third digit (high nibble) and the weekday.
                         int year = decodeBcd(bufferPosition);
                         byte month = decodeBcd(bufferPosition + 1);
                         byte day = decodeBcd(bufferPosition + 2);
@@ -370,7 +367,7 @@ public class ReadItemResult {
                         byte second = decodeBcd(bufferPosition + 5);
                         byte dow = decodeBcd(bufferPosition + 6);
                         byte nanoSeconds = decodeBcd(bufferPosition + 7);
-                        long milliSeconds = nanoSeconds >>> 4;
+                        long milliSeconds = dow * 10 + nanoSeconds / 10;
 
                         // Two-digit years below 90 map to 20xx, the rest to 19xx; for example 05
                         // gives 2005 and 95 gives 1995.
@@ -384,9 +381,8 @@ public class ReadItemResult {
                         // time's value.
                         Calendar cal = new GregorianCalendar();
                         cal.set(Calendar.YEAR, year);
-                        // Calendar.MONTH counts from 0, so the decoded month is used as is without
-                        // subtracting 1.
-                        cal.set(Calendar.MONTH, month);
+                        // Calendar.MONTH counts from 0, so 1 is subtracted from the decoded month.
+                        cal.set(Calendar.MONTH, month - 1);
                         cal.set(Calendar.DAY_OF_MONTH, day);
                         cal.set(Calendar.HOUR_OF_DAY, hour);
                         cal.set(Calendar.MINUTE, minute);

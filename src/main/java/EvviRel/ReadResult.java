@@ -309,7 +309,7 @@ public class ReadResult {
         // Z.B. 0x27 0x34
         int erste = (tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f));
         int zweite = (tempBuf[1] & 0x0f) + (10 * ((tempBuf[1] >> 4) & 0x0f));
-        return Integer.parseInt(Integer.toString(erste).concat(Integer.toString(zweite)));
+        return erste * 100 + zweite;
 
 
     }
@@ -324,7 +324,7 @@ public class ReadResult {
         // Z.B. 0x27 0x34
         int erste = (tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f));
         int zweite = (tempBuf[1] & 0x0f) + (10 * ((tempBuf[1] >> 4) & 0x0f));
-        return Integer.valueOf(Integer.toHexString(Integer.parseInt(Integer.toString(erste).concat(Integer.toString(zweite)))));
+        return erste * 100 + zweite;
 
     }
 
@@ -400,9 +400,9 @@ public class ReadResult {
         byte Minutes = this.readBcdByteAt(offset + 4);
         byte Seconds = this.readBcdByteAt(offset + 5);
 
-        readBcdByteAt(offset + 6);
+        int ten = readBcdByteAt(offset + 6) * 10;
         byte SecFracSec_Units = readBcdByteAt(offset + 7);
-        int Msecs = SecFracSec_Units >>> 4;
+        int Msecs = ten + SecFracSec_Units / 10;
 
         if (Year < 90) {
             Year += 2000;

@@ -228,11 +228,10 @@ public class WriteRequest {
     public void addInt(int[] value) {
         if (!boolMode) {
             for (int int_ : value) {
-                // Every returned byte is appended here, not just the last two as in addWord.
+                // Only elements 2 and 3 are kept, as in addWord, so each INT adds two bytes.
                 byte[] b = MPI_Device.Telegram.emptyBytes(int_);
-                for (byte byte_ : b) {
-                    bytes.add(byte_);
-                }
+                bytes.add(b[2]);
+                bytes.add(b[3]);
             }
         } else {
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -241,7 +240,7 @@ public class WriteRequest {
 
     public void addDInt(long value) {
         if (!boolMode) {
-            for (byte b : MPI_Device.Telegram.floatToBytes(value)) {
+            for (byte b : MPI_Device.Telegram.int32ToBytes(value)) {
                 bytes.add(b);
             }
         } else {
@@ -252,7 +251,7 @@ public class WriteRequest {
     public void addDInt(long[] value) {
         if (!boolMode) {
             for (long long_ : value) {
-                for (byte b : MPI_Device.Telegram.floatToBytes(long_)) {
+                for (byte b : MPI_Device.Telegram.int32ToBytes(long_)) {
                     bytes.add(b);
                 }
             }
