@@ -49,7 +49,7 @@ public class WriteRequest {
         this.startByte = value;
     }
 
-    private Byte bit;
+    private byte bit;
 
     final byte getBit() {
         return bit;
