@@ -294,8 +294,8 @@ public class ReadItemResult {
                         byte[] bcdBytes = new byte[2];
                         System.arraycopy(buffer, bufferPosition, bcdBytes, 0, 2);
 
-                        // Each byte is decoded to its two decimal digits and the strings are
-                        // joined; for example bytes 0x12 0x34 give 12 and 34, joined into 1234.
+                        // Each byte is decoded to its two decimal digits; for example bytes 0x12
+                        // 0x34 give 12 and 34, which make 1234.
                         String upper = Integer.toString((bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f));
                         String lower = Integer.toString((bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f));
                         // The lower pair always keeps its two digits, so 0x12 0x05 gives 1205.

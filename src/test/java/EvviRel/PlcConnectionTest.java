@@ -113,6 +113,10 @@ class PlcConnectionTest {
         ConnectResult nobody = other.connect(StandIn.PORT, eBaudrate.b19200, eSpeed.Speed187k, 0, 5, ePLCType.S7_300_400_compatibel);
         assertFalse(nobody.HasConnected());
         assertEquals(PlcUtils.getErrorMessage(-11026), nobody.Message());
+
+        ConnectResult noAnswer = other.connect(StandIn.SILENT_PORT, eBaudrate.b19200, eSpeed.Speed187k, 0, 2, ePLCType.S7_300_400_compatibel);
+        assertFalse(noAnswer.HasConnected());
+        assertEquals(PlcUtils.getErrorMessage(-1025), noAnswer.Message());
     }
 
     @Test
