@@ -35,15 +35,12 @@ public class PlcConnection {
     private int pduSize;
 
     /**
-     * An error with its code for PlcUtils.getErrorMessage, which gives its message.
+     * An error whose message PlcUtils.getErrorMessage gives for its code.
      */
     static final class PlcError extends Exception {
 
-        final int code;
-
         PlcError(int code, Throwable cause) {
             super(PlcUtils.getErrorMessage(code), cause);
-            this.code = code;
         }
     }
 
@@ -388,8 +385,7 @@ public class PlcConnection {
         data[1] = (byte) dataTransportSize;
         PlcUtils.writeWord(data, 2, bitLength);
         System.arraycopy(value, 0, data, 4, value.length);
-        int count = transportSize == 0x01 ? 1 : value.length;
-        byte[] answer = exchange(JOB, item(WRITE_VAR, transportSize, request.getRegion(), request.getDB(), address, count), data);
+        byte[] answer = exchange(JOB, item(WRITE_VAR, transportSize, request.getRegion(), request.getDB(), address, value.length), data);
         checkReturnCode(answer[dataOffset(answer)]);
     }
 
@@ -439,8 +435,9 @@ public class PlcConnection {
     private byte[] userData(int group, int subfunction, byte[] data) throws Exception {
         byte[] param = new byte[]{0, 1, (byte) PlcFunction.PLCTIME.getCode(), 4, 0x11, (byte) (0x40 | group), (byte) subfunction, 0};
         byte[] answer = exchange(USER_DATA, param, data);
-        if (PlcUtils.readWord(answer, 10 + 10) != 0) {
-            throw new PlcError(PlcUtils.readWord(answer, 10 + 10), null);
+        int error = PlcUtils.readWord(answer, 10 + 10); // the error code that ends the answer's parameters
+        if (error != 0) {
+            throw new PlcError(error, null);
         }
         checkReturnCode(answer[dataOffset(answer)]);
         return answer;
