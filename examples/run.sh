@@ -9,8 +9,8 @@ socat pty,raw,echo=0,link="$dir/plc" pty,raw,echo=0,link="$dir/device" &
 socat_pid=$!
 trap 'kill $standin_pid $socat_pid 2>/dev/null; rm -rf "$dir"' EXIT
 while [ ! -e "$dir/device" ] || [ ! -e "$dir/plc" ]; do sleep 0.1; done
-java stubs/PlcStandIn.java "$dir/device" &
+java stubs/PlcStandIn.java "$dir/device" | tee "$dir/standin.log" &
 standin_pid=$!
-sleep 2
+until [ -s "$dir/standin.log" ]; do sleep 0.1; done
 java -Dgnu.io.rxtx.SerialPorts="$dir/plc" -cp "target/classes:$(cat target/classpath.txt)" examples/Example.java "$dir/plc"
 sleep 0.5
