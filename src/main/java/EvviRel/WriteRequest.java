@@ -409,9 +409,9 @@ public class WriteRequest {
                 byte b7 = (byte) Integer.parseInt((lmili.substring(2, 3)));
 
                 me = (byte) (b7 << 3 << 1);
-                // The low nibble holds DAY_OF_WEEK+1, so Sunday (1) becomes 2. For example, 123 ms
-                // on a Monday gives "12" in b[6] and 0x33 here.
-                b[7] = (byte) (me + (byte) (value.get(Calendar.DAY_OF_WEEK) + 1));
+                // The low nibble holds DAY_OF_WEEK, which counts from 1 for Sunday as the PLC does.
+                // For example, 123 ms on a Monday gives "12" in b[6] and 0x32 here.
+                b[7] = (byte) (me + (byte) value.get(Calendar.DAY_OF_WEEK));
 
                 // Bytes are appended only after all eight are built, so an out-of-range year
                 // leaves the payload unchanged.
@@ -459,7 +459,7 @@ public class WriteRequest {
                     byte b7 = (byte) Integer.parseInt((lmili.substring(2, 3)));
 
                     me = (byte) (b7 << 3 << 1);
-                    b[7] = (byte) (me + (byte) (calendar.get(Calendar.DAY_OF_WEEK) + 1));
+                    b[7] = (byte) (me + (byte) calendar.get(Calendar.DAY_OF_WEEK));
 
                     for (byte byte_ : b) {
                         bytes.add(byte_);

@@ -26,9 +26,11 @@ class WriteRequestTest {
         request.addBCD8((short) 42);
         request.addBCD16((short) 1234);
         request.addDATE_AND_TIME(march17());
+        request.addDATE_AND_TIME(new Calendar[]{march17()});
 
+        // a Tuesday: weekday 3, counted from 1 for Sunday
         assertArrayEquals(new byte[]{0x12, 0x34, (byte) 0xFF, (byte) 0xFE, 1, 2, 3, 4, 0x3F, (byte) 0x80, 0, 0, 0, 0x41, 0x42, 0x12, 0x34,
-            0x26, 0x03, 0x17, 0x08, 0x09, 0x10, 0x34, 0x74}, request.getBytes());
+            0x26, 0x03, 0x17, 0x08, 0x09, 0x10, 0x34, 0x73, 0x26, 0x03, 0x17, 0x08, 0x09, 0x10, 0x34, 0x73}, request.getBytes());
         assertThrows(IllegalArgumentException.class, () -> request.addBCD8((short) 100));
         assertThrows(IllegalArgumentException.class, () -> request.addBCD16((short) 10000));
     }
@@ -73,8 +75,11 @@ class WriteRequestTest {
         void dint() throws Exception {
             WriteRequest request = new WriteRequest();
             request.addDInt(-100000);
-            assertEquals(-100000, record(request).get_DINT());
-            assertArrayEquals(new Object[]{-100000}, item(request, eDataType.DINT, 1));
+            request.addDInt(new long[]{70000});
+            ReadResult read = record(request);
+            assertEquals(-100000, read.get_DINT());
+            assertEquals(70000, read.get_DINT());
+            assertArrayEquals(new Object[]{-100000, 70000}, item(request, eDataType.DINT, 2));
         }
 
         @Test
