@@ -125,6 +125,7 @@ public class ReadItemRequestCollection {
         boolean neededNewReadRequest;
 
         if (!prepared) {
+            readRequests.clear();
             if (startOptimize && (maxReadLen > 0)) {
                 // Subtracts 18 bytes of overhead from the maximum length; for example a maxReadLen
                 // of 240 leaves a blockLen of 222.
@@ -229,7 +230,7 @@ public class ReadItemRequestCollection {
             }
 
             // With maxReadLen 0 or less the plan is built but prepared stays false, so a later
-            // call appends the same items to readRequests a second time.
+            // call builds it anew.
             if (maxReadLen > 0) {
                 prepared = true;
             }
@@ -243,7 +244,7 @@ public class ReadItemRequestCollection {
     }
 
     /**
-     * Byte size of one element; any unlisted type counts as 1 byte.
+     * Byte size of one element; any unlisted type counts as 1 byte, a missing type throws.
      */
     private static int getDataTypeSize(eDataType dataType) {
         try {
@@ -274,7 +275,7 @@ public class ReadItemRequestCollection {
                     return 1;
             }
         } catch (Exception ex) {
-            return -1;
+            throw new IllegalArgumentException("dataType is null! please use a valid data type!");
         }
     }
     

@@ -46,6 +46,14 @@ class ReadItemRequestCollectionTest {
         Boolean[] found = {false};
         assertEquals(0, requests.getResultCollection().getReadItemResult("bits", found).getIndex());
         assertEquals(1, requests.getResultCollection().getReadItemResult("far", found).getIndex());
+
+        // an item added later makes the next optimize plan the records anew
+        requests.addReadItemRequest(item("late", 3, 0, eDataType.BYTE, 1));
+        requests.optimize(true, 240);
+        records = requests.getReadRequests();
+        assertEquals(4, records.length);
+        assertEquals(102, records[0].getLen());
+        assertEquals(3, records[requests.getResultCollection().getReadItemResult("late", found).getIndex()].getDB());
     }
 
     @Test
