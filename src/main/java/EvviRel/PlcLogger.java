@@ -54,15 +54,18 @@ final class PlcLogger {
     }
 
     /**
-     * Overwrites the file with the log text in the platform's default charset. If write throws,
-     * the stream is not closed.
+     * Overwrites the file with the log text in the platform's default charset. The stream is closed
+     * even if write throws.
      */
     final boolean saveLogToFile(String file) throws IOException {
 
         FileOutputStream fileOutputStream = new FileOutputStream(file);
-        fileOutputStream.write(logWriter.getLogText().toString().getBytes());
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(logWriter.getLogText().toString().getBytes());
+            fileOutputStream.flush();
+        } finally {
+            fileOutputStream.close();
+        }
         return true;
     }
 
