@@ -141,8 +141,8 @@ public class WriteRequest {
         // Even an empty array switches to bit mode here if no bytes are queued.
         if ((bytes.size() == 0) || boolMode) {
             boolMode = true;
-            for (boolean boolean_ : value) {
-                bits.add(boolean_);
+            for (boolean bitValue : value) {
+                bits.add(bitValue);
             }
         } else {
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -159,8 +159,8 @@ public class WriteRequest {
 
     public void addByte(byte[] value) {
         if (!boolMode) {
-            for (byte byte_ : value) {
-                bytes.add(byte_);
+            for (byte b : value) {
+                bytes.add(b);
             }
         } else {
             throw new IllegalArgumentException("Boolean values can’t transfer with other data types!");
@@ -170,7 +170,7 @@ public class WriteRequest {
     public void addWord(int value) {
         if (!boolMode) {
             // Only elements 2 and 3 of the returned array are kept, so each word adds two bytes.
-            byte[] b = MPI_Device.Telegram.emptyBytes(value);
+            byte[] b = MPI_Device.Telegram.int32ToBytes(value);
             bytes.add(b[2]);
             bytes.add(b[3]);
         } else {
@@ -180,8 +180,8 @@ public class WriteRequest {
 
     public void addWord(int[] value) {
         if (!boolMode) {
-            for (int int_ : value) {
-                byte[] b = MPI_Device.Telegram.emptyBytes(int_);
+            for (int word : value) {
+                byte[] b = MPI_Device.Telegram.int32ToBytes(word);
                 bytes.add(b[2]);
                 bytes.add(b[3]);
             }
@@ -202,9 +202,8 @@ public class WriteRequest {
 
     public void addDWord(long[] value) {
         if (!boolMode) {
-            for (long long_ : value) {
-                Long any = Long.valueOf(long_);
-                for (byte b : MPI_Device.Telegram.int32ToBytes(any)) {
+            for (long dword : value) {
+                for (byte b : MPI_Device.Telegram.int32ToBytes(dword)) {
                     bytes.add(b);
                 }
             }
@@ -227,9 +226,9 @@ public class WriteRequest {
 
     public void addInt(int[] value) {
         if (!boolMode) {
-            for (int int_ : value) {
+            for (int integer : value) {
                 // Only elements 2 and 3 are kept, as in addWord, so each INT adds two bytes.
-                byte[] b = MPI_Device.Telegram.emptyBytes(int_);
+                byte[] b = MPI_Device.Telegram.int32ToBytes(integer);
                 bytes.add(b[2]);
                 bytes.add(b[3]);
             }
@@ -250,8 +249,8 @@ public class WriteRequest {
 
     public void addDInt(long[] value) {
         if (!boolMode) {
-            for (long long_ : value) {
-                for (byte b : MPI_Device.Telegram.int32ToBytes(long_)) {
+            for (long dint : value) {
+                for (byte b : MPI_Device.Telegram.int32ToBytes(dint)) {
                     bytes.add(b);
                 }
             }
@@ -299,8 +298,8 @@ public class WriteRequest {
 
     public void addUniCodeChar(char[] value) {
         if (!boolMode) {
-            for (char char_ : value) {
-                for (byte b : MPI_Device.Telegram.charToBytes(char_)) {
+            for (char character : value) {
+                for (byte b : MPI_Device.Telegram.charToBytes(character)) {
                     bytes.add(b);
                 }
             }
@@ -325,10 +324,10 @@ public class WriteRequest {
 
     public void addBCD8(short[] value) {
         if (!boolMode) {
-            for (short short_ : value) {
+            for (short number : value) {
                 // A bad element throws after the earlier elements were already appended.
-                if ((short_ <= 99) && (short_ >= 0)) {
-                    bytes.add((byte) Integer.parseInt(String.valueOf(short_), 16));
+                if ((number <= 99) && (number >= 0)) {
+                    bytes.add((byte) Integer.parseInt(String.valueOf(number), 16));
                 } else {
                     throw new IllegalArgumentException("Value not between 0 and 99");
                 }
@@ -356,10 +355,10 @@ public class WriteRequest {
 
     public void addBCD16(short[] value) {
         if (!boolMode) {
-            for (short short_ : value) {
-                if ((short_ <= 9999) && (short_ >= 0)) {
+            for (short number : value) {
+                if ((number <= 9999) && (number >= 0)) {
                     // A bad element throws after the earlier elements were already appended.
-                    for (byte b : MPI_Device.Telegram.uint16ToBytes(Integer.parseInt(String.valueOf(short_), 16))) {
+                    for (byte b : MPI_Device.Telegram.uint16ToBytes(Integer.parseInt(String.valueOf(number), 16))) {
                         bytes.add(b);
                     }
                 } else {
@@ -384,7 +383,7 @@ public class WriteRequest {
             // always exist.
             DecimalFormat numberFormat = new DecimalFormat("000");
 
-            byte me;
+            byte highNibble;
 
             int ljahr = value.get(Calendar.YEAR);
             String lmili = numberFormat.format(value.get(Calendar.MILLISECOND));
@@ -404,19 +403,19 @@ public class WriteRequest {
                 b[4] = MPI_Device.Telegram.parseHexByte(String.valueOf(value.get(Calendar.MINUTE)));
                 b[5] = MPI_Device.Telegram.parseHexByte(String.valueOf(value.get(Calendar.SECOND)));
                 b[6] = MPI_Device.Telegram.parseHexByte(lmili.substring(0, 2));
-                // This is the third millisecond digit. Shifting by 3 then 1 (4 in all) moves it
-                // into the high nibble of the last byte.
+                // This is the third millisecond digit. Shifting by 4 moves it into the high nibble
+                // of the last byte.
                 byte b7 = (byte) Integer.parseInt((lmili.substring(2, 3)));
 
-                me = (byte) (b7 << 3 << 1);
+                highNibble = (byte) (b7 << 4);
                 // The low nibble holds DAY_OF_WEEK, which counts from 1 for Sunday as the PLC does.
                 // For example, 123 ms on a Monday gives "12" in b[6] and 0x32 here.
-                b[7] = (byte) (me + (byte) value.get(Calendar.DAY_OF_WEEK));
+                b[7] = (byte) (highNibble + value.get(Calendar.DAY_OF_WEEK));
 
                 // Bytes are appended only after all eight are built, so an out-of-range year
                 // leaves the payload unchanged.
-                for (byte byte_ : b) {
-                    bytes.add(byte_);
+                for (byte element : b) {
+                    bytes.add(element);
                 }
             } else {
 
@@ -437,7 +436,7 @@ public class WriteRequest {
 
                 DecimalFormat numberFormat = new DecimalFormat("000");
 
-                byte me;
+                byte highNibble;
 
                 int ljahr = calendar.get(Calendar.YEAR);
                 String lmili = numberFormat.format(calendar.get(Calendar.MILLISECOND));
@@ -458,11 +457,11 @@ public class WriteRequest {
 
                     byte b7 = (byte) Integer.parseInt((lmili.substring(2, 3)));
 
-                    me = (byte) (b7 << 3 << 1);
-                    b[7] = (byte) (me + (byte) calendar.get(Calendar.DAY_OF_WEEK));
+                    highNibble = (byte) (b7 << 4);
+                    b[7] = (byte) (highNibble + calendar.get(Calendar.DAY_OF_WEEK));
 
-                    for (byte byte_ : b) {
-                        bytes.add(byte_);
+                    for (byte element : b) {
+                        bytes.add(element);
                     }
                 } else {
                     throw new IllegalArgumentException("Value not between 1990 and 2089!");

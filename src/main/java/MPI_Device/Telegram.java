@@ -8,13 +8,6 @@ public final class Telegram {
     private Telegram() {
     }
 
-    /**
-     * The int as 4 bytes; callers that need a word keep [2] and [3].
-     */
-    public static byte[] emptyBytes(int value) {
-        return int32ToBytes(value);
-    }
-
     public static byte[] int32ToBytes(long value) {
         return new byte[]{(byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value};
     }
