@@ -32,13 +32,13 @@ final class PlcUtils {
 
         // Big-endian unsigned 16-bit read: a[n] is the high byte, and 256 is added to negative
         // Java bytes, so 0xFF 0x01 gives 65281.
-        h = (int) a[n + 0];
+        h = a[n + 0];
 
         if (h < 0) {
             h += 256;
         }
 
-        l = (int) a[n + 1];
+        l = a[n + 1];
         if (l < 0) {
             l += 256;
         }
@@ -57,12 +57,9 @@ final class PlcUtils {
     //------------------------------------------------------------------------------
     // read a signed integer from an array of bytess
     static int readSignedWord(byte[] a, int n) {
-        int value;
-
         // The high byte keeps its sign and the low byte is masked to 0..255, so 0xFF 0xFE gives
         // -2.
-        value = (int) ((a[n + 0] * 256) + (a[n + 1] & 0xFF));
-        return value;
+        return (a[n + 0] * 256) + (a[n + 1] & 0xFF);
     }
 
     //------------------------------------------------------------------------------
@@ -92,7 +89,7 @@ final class PlcUtils {
     static int readUnsignedByte(byte[] a, int n) {
         int value;
 
-        value = (int) a[n];
+        value = a[n];
         if (value < 0) {
             value += 256;
         }
@@ -113,7 +110,7 @@ final class PlcUtils {
         int Jahr = c.get(Calendar.YEAR);
         // Zero-padded to three digits so the substrings below always exist; 5 ms formats as "005",
         // giving "00" for byte 6 and 5 for the nibble.
-        String temp = f.format(c.get(Calendar.MILLISECOND));
+        String millis = f.format(c.get(Calendar.MILLISECOND));
 
         if (Jahr < 1990 || Jahr > 2089) {
             throw new IllegalArgumentException("Value not between 1990 and 2089!");
@@ -134,16 +131,16 @@ final class PlcUtils {
         DATA[4] = MPI_Device.BcdEncoder.toBcd(String.valueOf(c.get(Calendar.MINUTE)));        //Ziffernfolge 5
         DATA[5] = MPI_Device.BcdEncoder.toBcd(String.valueOf(c.get(Calendar.SECOND)));        //Ziffernfolge 6
 
-        DATA[6] = MPI_Device.BcdEncoder.toBcd(temp.substring(0, 2));    //Ziffernfolge 7, Milliseconds
+        DATA[6] = MPI_Device.BcdEncoder.toBcd(millis.substring(0, 2));    //Ziffernfolge 7, Milliseconds
 
         // last millisecond digit in the high nibble, day of week in the low nibble
-        byte b1 = (byte) Integer.parseInt(temp.substring(2, 3));
-        // Shifting by 3 then 1 is a shift by 4, which moves the last millisecond digit into the
-        // high nibble; for 347 ms the digit 7 becomes 0x70.
-        b1 = (byte) (b1 << 3 << 1);
+        byte b1 = (byte) Integer.parseInt(millis.substring(2, 3));
+        // Shifting by 4 moves the last millisecond digit into the high nibble; for 347 ms the
+        // digit 7 becomes 0x70.
+        b1 = (byte) (b1 << 4);
         // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, so it fits the low
         // nibble; 347 ms on a Tuesday gives 0x73.
-        DATA[7] = (byte) (b1 + (byte) c.get(Calendar.DAY_OF_WEEK));
+        DATA[7] = (byte) (b1 + c.get(Calendar.DAY_OF_WEEK));
 
         return DATA;
     }
@@ -298,7 +295,7 @@ final class PlcUtils {
         bitNumber = (byte) (bitNumber + 1);
         if (bitNumber <= 8) {
 
-            if ((anyInt & (int) (1 << (bitNumber - 1))) != 0) {
+            if ((anyInt & (1 << (bitNumber - 1))) != 0) {
                 isBit = true;
             } else {
                 isBit = false;
