@@ -296,10 +296,10 @@ public class ReadItemResult {
 
                         // Each byte is decoded to its two decimal digits; for example bytes 0x12
                         // 0x34 give 12 and 34, which make 1234.
-                        String upper = Integer.toString((bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f));
-                        String lower = Integer.toString((bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f));
+                        int upper = (bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f);
+                        int lower = (bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f);
                         // The lower pair always keeps its two digits, so 0x12 0x05 gives 1205.
-                        valueList[itemPosition] = Integer.parseInt(upper) * 100 + Integer.parseInt(lower);
+                        valueList[itemPosition] = upper * 100 + lower;
                         bytesRead = 2;
                         break;
                     case INT:
@@ -365,9 +365,9 @@ public class ReadItemResult {
                         byte hour = decodeBcd(bufferPosition + 3);
                         byte minute = decodeBcd(bufferPosition + 4);
                         byte second = decodeBcd(bufferPosition + 5);
-                        byte dow = decodeBcd(bufferPosition + 6);
-                        byte nanoSeconds = decodeBcd(bufferPosition + 7);
-                        long milliSeconds = dow * 10 + nanoSeconds / 10;
+                        byte millisFirstDigits = decodeBcd(bufferPosition + 6);
+                        byte millisLastDigitAndWeekday = decodeBcd(bufferPosition + 7);
+                        int milliSeconds = millisFirstDigits * 10 + millisLastDigitAndWeekday / 10;
 
                         // Two-digit years below 90 map to 20xx, the rest to 19xx; for example 05
                         // gives 2005 and 95 gives 1995.
@@ -387,7 +387,7 @@ public class ReadItemResult {
                         cal.set(Calendar.HOUR_OF_DAY, hour);
                         cal.set(Calendar.MINUTE, minute);
                         cal.set(Calendar.SECOND, second);
-                        cal.set(Calendar.MILLISECOND, (int) milliSeconds);
+                        cal.set(Calendar.MILLISECOND, milliSeconds);
 
                         valueList[itemPosition] = cal;
                         bytesRead = 8;
