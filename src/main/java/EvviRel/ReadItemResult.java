@@ -46,12 +46,9 @@ public class ReadItemResult {
             throw new IllegalArgumentException("Not enough data in buffer at current position!");
         }
 
-        byte[] b = new byte[1];
-        System.arraycopy(buffer, startIndex, b, 0, 1);
-
         // Combines the two nibbles as tens and ones; for example 0x45 gives 4*10 + 5 = 45. Values
         // up to 127 parse as a byte, larger ones throw NumberFormatException.
-        return Byte.parseByte(Integer.toString((b[0] & 0x0f) + 10 * ((b[0] >> 4) & 0x0f)));
+        return Byte.parseByte(Integer.toString((buffer[startIndex] & 0x0f) + 10 * ((buffer[startIndex] >> 4) & 0x0f)));
     }
 
     /**
@@ -291,13 +288,10 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at current position!");
                         }
 
-                        byte[] bcdBytes = new byte[2];
-                        System.arraycopy(buffer, bufferPosition, bcdBytes, 0, 2);
-
                         // Each byte is decoded to its two decimal digits; for example bytes 0x12
                         // 0x34 give 12 and 34, which make 1234.
-                        int upper = (bcdBytes[0] & 0x0f) + 10 * ((bcdBytes[0] >> 4) & 0x0f);
-                        int lower = (bcdBytes[1] & 0x0f) + 10 * ((bcdBytes[1] >> 4) & 0x0f);
+                        int upper = (buffer[bufferPosition] & 0x0f) + 10 * ((buffer[bufferPosition] >> 4) & 0x0f);
+                        int lower = (buffer[bufferPosition + 1] & 0x0f) + 10 * ((buffer[bufferPosition + 1] >> 4) & 0x0f);
                         // The lower pair always keeps its two digits, so 0x12 0x05 gives 1205.
                         valueList[itemPosition] = upper * 100 + lower;
                         bytesRead = 2;
@@ -307,9 +301,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
                         }
 
-                        byte[] intBytes = new byte[2];
-                        System.arraycopy(buffer, bufferPosition, intBytes, 0, 2);
-                        valueList[itemPosition] = MPI_Device.BcdEncoder.toInt(intBytes, 0);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toInt(buffer, bufferPosition);
                         bytesRead = 2;
                         break;
                     case DINT:
@@ -317,9 +309,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
                         }
 
-                        byte[] dintBytes = new byte[4];
-                        System.arraycopy(buffer, bufferPosition, dintBytes, 0, 4);
-                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDInt(dintBytes, 0);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDInt(buffer, bufferPosition);
                         bytesRead = 4;
                         break;
                     case WORD:
@@ -327,9 +317,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
                         }
 
-                        byte[] wordBytes = new byte[2];
-                        System.arraycopy(buffer, bufferPosition, wordBytes, 0, 2);
-                        valueList[itemPosition] = MPI_Device.BcdEncoder.toWord(wordBytes, 0);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toWord(buffer, bufferPosition);
                         bytesRead = 2;
                         break;
                     case DWORD:
@@ -337,9 +325,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at spec. position!");
                         }
 
-                        byte[] dwordBytes = new byte[4];
-                        System.arraycopy(buffer, bufferPosition, dwordBytes, 0, 4);
-                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDWord(dwordBytes, 0);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toDWord(buffer, bufferPosition);
                         bytesRead = 4;
                         break;
                     case REAL:
@@ -347,9 +333,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at current position!");
                         }
 
-                        byte[] realBytes = new byte[4];
-                        System.arraycopy(buffer, bufferPosition, realBytes, 0, 4);
-                        valueList[itemPosition] = MPI_Device.BcdEncoder.toReal(realBytes, 0);
+                        valueList[itemPosition] = MPI_Device.BcdEncoder.toReal(buffer, bufferPosition);
                         bytesRead = 4;
                         break;
                     case DATETIME:
@@ -397,9 +381,7 @@ public class ReadItemResult {
                             throw new IllegalArgumentException("Not enough data in buffer at current position!");
                         }
 
-                        byte[] charBytes = new byte[2];
-                        System.arraycopy(buffer, bufferPosition, charBytes, 0, 2);
-                        valueList[itemPosition] = (char) MPI_Device.BcdEncoder.toWord(charBytes, 0);
+                        valueList[itemPosition] = (char) MPI_Device.BcdEncoder.toWord(buffer, bufferPosition);
                         bytesRead = 2;
                         break;
                 }

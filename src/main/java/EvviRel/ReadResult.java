@@ -178,9 +178,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, position - 2, tempBuf, 0, 2);
-        return BcdEncoder.readSignedWord(tempBuf, 0);
+        return BcdEncoder.readSignedWord(buffer, position - 2);
     }
 
     public int get_INT(int offset) {
@@ -188,9 +186,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at spec. Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 2);
-        return BcdEncoder.readSignedWord(tempBuf, 0);
+        return BcdEncoder.readSignedWord(buffer, offset);
     }
 
     public long get_DINT() {
@@ -199,9 +195,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, position - 4, tempBuf, 0, 4);
-        return BcdEncoder.readSignedDWord(tempBuf, 0);
+        return BcdEncoder.readSignedDWord(buffer, position - 4);
     }
 
     public long get_DINT(int offset) {
@@ -209,9 +203,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at spec. Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 4);
-        return BcdEncoder.readSignedDWord(tempBuf, 0);
+        return BcdEncoder.readSignedDWord(buffer, offset);
     }
 
     public long get_DWORD() {
@@ -220,9 +212,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, position - 4, tempBuf, 0, 4);
-        return BcdEncoder.readDWord(tempBuf, 0);
+        return BcdEncoder.readDWord(buffer, position - 4);
     }
 
     public long get_DWORD(int offset) {
@@ -230,9 +220,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at spec. Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 4);
-        return BcdEncoder.readDWord(tempBuf, 0);
+        return BcdEncoder.readDWord(buffer, offset);
     }
 
     public int get_WORD(int offset) {
@@ -240,9 +228,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at spec. Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 2);
-        return BcdEncoder.readWord(tempBuf, 0);
+        return BcdEncoder.readWord(buffer, offset);
     }
 
     public int get_WORD() {
@@ -251,9 +237,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, position - 2, tempBuf, 0, 2);
-        return BcdEncoder.readWord(tempBuf, 0);
+        return BcdEncoder.readWord(buffer, position - 2);
     }
 
     public char get_UniCodeChar(int offset) {
@@ -261,9 +245,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 2);
-        return (char) BcdEncoder.readWord(tempBuf, 0);
+        return (char) BcdEncoder.readWord(buffer, offset);
     }
 
     public char get_UniCodeChar() {
@@ -272,9 +254,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, position - 2, tempBuf, 0, 2);
-        return (char) BcdEncoder.readWord(tempBuf, 0);
+        return (char) BcdEncoder.readWord(buffer, position - 2);
     }
 
     public float get_REAL() {
@@ -283,9 +263,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, position - 4, tempBuf, 0, 4);
-        return BcdEncoder.readReal(tempBuf, 0);
+        return BcdEncoder.readReal(buffer, position - 4);
     }
 
     public float get_REAL(int offset) {
@@ -293,9 +271,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[4];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 4);
-        return BcdEncoder.readReal(tempBuf, 0);
+        return BcdEncoder.readReal(buffer, offset);
     }
 
     public int get_BCD16() {
@@ -304,11 +280,9 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, position - 2, tempBuf, 0, 2);
         // Z.B. 0x27 0x34
-        int erste = (tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f));
-        int zweite = (tempBuf[1] & 0x0f) + (10 * ((tempBuf[1] >> 4) & 0x0f));
+        int erste = (buffer[position - 2] & 0x0f) + (10 * ((buffer[position - 2] >> 4) & 0x0f));
+        int zweite = (buffer[position - 1] & 0x0f) + (10 * ((buffer[position - 1] >> 4) & 0x0f));
         return erste * 100 + zweite;
 
 
@@ -319,11 +293,9 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[2];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 2);
         // Z.B. 0x27 0x34
-        int erste = (tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f));
-        int zweite = (tempBuf[1] & 0x0f) + (10 * ((tempBuf[1] >> 4) & 0x0f));
+        int erste = (buffer[offset] & 0x0f) + (10 * ((buffer[offset] >> 4) & 0x0f));
+        int zweite = (buffer[offset + 1] & 0x0f) + (10 * ((buffer[offset + 1] >> 4) & 0x0f));
         return erste * 100 + zweite;
 
     }
@@ -334,9 +306,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[1];
-        System.arraycopy(this.buffer, position - 1, tempBuf, 0, 1);
-        return Byte.parseByte(Integer.toString((tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f))));
+        return Byte.parseByte(Integer.toString((buffer[position - 1] & 0x0f) + (10 * ((buffer[position - 1] >> 4) & 0x0f))));
 
     }
 
@@ -345,9 +315,7 @@ public class ReadResult {
             throw new IllegalArgumentException("Not enough Data in Buffer at current Position!" + System.getProperty("line.separator") + "You try to read too many bytes from buffer, Please note function 'DataAvailable'");
 
         }
-        byte[] tempBuf = new byte[1];
-        System.arraycopy(this.buffer, offset, tempBuf, 0, 1);
-        return Byte.parseByte(Integer.toString((tempBuf[0] & 0x0f) + (10 * ((tempBuf[0] >> 4) & 0x0f))));
+        return Byte.parseByte(Integer.toString((buffer[offset] & 0x0f) + (10 * ((buffer[offset] >> 4) & 0x0f))));
 
     }
 
