@@ -140,18 +140,18 @@ public class ReadItemRequest implements Comparable<ReadItemRequest> {
      * Used to sort items during optimization.
      */
     public int compareTo(ReadItemRequest o) {
-        int recordsOver;
+        int order;
         if (this.sortKey < o.sortKey) {
-            recordsOver = -1;
+            order = -1;
         } else if (this.sortKey == o.sortKey) {
-            recordsOver = 0;
+            order = 0;
         } else if (this.sortKey > o.sortKey) {
-            recordsOver = 1;
+            order = 1;
         } else {
-            recordsOver = 0;
+            order = 0;
 
         }
-        return recordsOver;
+        return order;
     }
 
 }

@@ -139,7 +139,7 @@ public class ReadItemRequestCollection {
                 }
                 Arrays.sort(requests);
 
-                int itemsOfSameGroupAdded = 0;
+                int readRequestsAdded = 0;
 
                 for (int i = 0; i < requestsByKey.values().size(); i++) {
                 
@@ -160,13 +160,13 @@ public class ReadItemRequestCollection {
                     rReq.setStartByte(rr.getStartByte());
 
                     if (i > 0) {
-                        // Uses the last ReadRequest appended; itemsOfSameGroupAdded always equals
+                        // Uses the last ReadRequest appended; readRequestsAdded always equals
                         // readRequests.size() here because the list only grows here.
-                        lastBlockEnd = (readRequests.get((itemsOfSameGroupAdded - 1)).getStartByte() + readRequests.get((itemsOfSameGroupAdded - 1)).getLen());
-                        lastBlockEnd = lastBlockEnd - (readRequests.get((itemsOfSameGroupAdded - 1)).getLen() % blockLen);
+                        lastBlockEnd = (readRequests.get((readRequestsAdded - 1)).getStartByte() + readRequests.get((readRequestsAdded - 1)).getLen());
+                        lastBlockEnd = lastBlockEnd - (readRequests.get((readRequestsAdded - 1)).getLen() % blockLen);
 
-                        if ((readRequests.get((itemsOfSameGroupAdded - 1)).getRegion() != rr.getRegion())
-                                || (readRequests.get((itemsOfSameGroupAdded - 1)).getDB() != rr.getDB())) {
+                        if ((readRequests.get((readRequestsAdded - 1)).getRegion() != rr.getRegion())
+                                || (readRequests.get((readRequestsAdded - 1)).getDB() != rr.getDB())) {
                             neededNewReadRequest = true;
                         }
 
@@ -181,7 +181,7 @@ public class ReadItemRequestCollection {
                     // Merging widens the last request downward to the lower start and upward to
                     // the farther end, so it covers both items.
                     if ((i > 0) && (!neededNewReadRequest)) {
-                        ReadRequest rrSame = readRequests.get((itemsOfSameGroupAdded - 1));
+                        ReadRequest rrSame = readRequests.get((readRequestsAdded - 1));
                         if (rrSame.getStartByte() > rReq.getStartByte()) {
                             rrSame.setStartByte(rReq.getStartByte());
                         }
@@ -190,11 +190,11 @@ public class ReadItemRequestCollection {
                             rrSame.setLen(lastBlockEnd - rrSame.getStartByte());
                         }
 
-                        readRequests.set((itemsOfSameGroupAdded - 1), rrSame);
+                        readRequests.set((readRequestsAdded - 1), rrSame);
 
                     } else {
                         readRequests.add(rReq);
-                        itemsOfSameGroupAdded++;
+                        readRequestsAdded++;
                     }
 
                     // Each item records the read it belongs to; for merged items this is the
@@ -208,10 +208,9 @@ public class ReadItemRequestCollection {
             } else {
                 // Unoptimized path: unlike the optimized one, bit items use element size times
                 // quantity as their length here, not rounded-up bytes.
-                int rr_i = requestsByKey.values().size();
-                ReadItemRequest[] rr_a = requestsByKey.values().toArray(new ReadItemRequest[requestsByKey.values().size()]);
+                ReadItemRequest[] requests = requestsByKey.values().toArray(new ReadItemRequest[requestsByKey.values().size()]);
                 for (int i = 0; i < requestsByKey.values().size(); i++) {
-                    ReadItemRequest rr = rr_a[i];
+                    ReadItemRequest rr = requests[i];
                     ReadRequest rReq = new ReadRequest();
                     rReq.setBit(rr.getBit());
                     rReq.setDB(rr.getDB());
