@@ -62,7 +62,7 @@ class LogWriter {
             lock.lock();
             
             if (enabled) {
-                NamedTimestamp nt = new NamedTimestamp(this);
+                NamedTimestamp nt = new NamedTimestamp();
                 nt.name = text;
                 nt.timestamp = new Date();
                 entries.add(nt);
@@ -92,7 +92,7 @@ class LogWriter {
             
             if (enabled) 
             {
-                NamedTimestamp nt = new NamedTimestamp(this);
+                NamedTimestamp nt = new NamedTimestamp();
                 String buffer = "";
                 // With an empty array the entry is just the text plus a trailing space.
                 if (dat.length > 0)
