@@ -50,7 +50,7 @@ public class ReadRequest {
         this.len = len;
     }
 
-    final Byte getBit() {
+    final byte getBit() {
         return bit;
     }
 
